@@ -1,0 +1,50 @@
+package unnamed;
+
+public final class Contact
+{
+    public String phone;
+    public String name;
+    public Operator operator;
+    
+    public Contact(final String name, String phone) throws ContactException, SimpleAppException {
+        if (phone.length() > 0 && phone.charAt(0) == '+') {
+            phone = phone.substring(1, phone.length());
+        }
+        this.checkName(name);
+        this.checkPhone(phone);
+        this.phone = phone;
+        this.name = name;
+        this.operator = Operator.findOperator(phone);
+    }
+    
+    // Parses the "name|phone|operator" form produced by toString()
+    public Contact(final String s) {
+        final int index = 0;
+        final int index2 = s.indexOf("|");
+        this.name = s.substring(index, index2);
+        final int index3 = s.indexOf("|", index2 + 1);
+        this.phone = s.substring(index2 + 1, index3);
+        final String substring = s.substring(index3 + 1, s.length());
+        this.operator = new Operator(substring);
+    }
+    
+    public static void alert(final String s) {
+        Settings.removeContact(s);
+    }
+    
+    private void checkName(final String str) throws ContactException {
+        if (str.trim().length() == 0) {
+            throw new ContactException("Имя контакта не должно быть пустым.", this.phone, str);
+        }
+    }
+    
+    private void checkPhone(final String str) throws ContactException {
+        if (str.trim().length() == 0) {
+            throw new ContactException("Неверный номер телефона.", str, this.name);
+        }
+    }
+    
+    public final String toString() {
+        return new StringBuffer().append(this.name).append("|").append(this.phone).append("|").append(this.operator.toString()).toString();
+    }
+}

@@ -1,0 +1,49 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+import org.uzplat.jSMSnet;
+
+public final class SupportForm implements CommandListener
+{
+    private static Form form;
+    private static Command backCommand;
+    private static Command sendCommand;
+    private static TextField codeField;
+    private static TextField commentField;
+    private static String sender;
+    
+    public SupportForm(final HttpRequest2 httpRequest, final String sender) {
+        this.sender = sender;
+        this.backCommand = new Command("Назад", 2, 0);
+        this.sendCommand = new Command("Отправить", 4, 1);
+        this.form = new Form("Поддержать автора");
+        this.codeField = new TextField("Код:", null, 5, 2);
+        this.form.append(this.codeField);
+        this.form.append(httpRequest.image);
+        this.commentField = new TextField("Комментарий:", null, 60, 0);
+        this.form.append(this.commentField);
+        this.form.addCommand(this.backCommand);
+        this.form.addCommand(this.sendCommand);
+        this.form.setCommandListener(this);
+    }
+    
+    public static synchronized void show() {
+        jSMSnet.display.setCurrent(SupportForm.form);
+    }
+    
+    public final void commandAction(final Command obj, final Displayable displayable) {
+        if (obj == SupportForm.backCommand) {
+            jSMSnet.show();
+        }
+        else if (obj == SupportForm.sendCommand) {
+            new Thread(new SmsSender(SupportForm.sender, new StringBuffer().append("EXP+").append(SupportForm.codeField.getString()).append(" j:").append(SupportForm.commentField.getString()).toString())).start();
+            new SendStatusForm();
+            SendStatusForm.show();
+        }
+    }
+}
