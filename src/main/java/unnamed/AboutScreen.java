@@ -54,7 +54,7 @@ public final class AboutScreen
 	}
 
 	public static synchronized void show() {
-		jSMSnet.Display_2.setCurrent(aboutForm);
+		jSMSnet.display.setCurrent(aboutForm);
 	}
 
 	public final void commandAction(Command c, Displayable s) {

@@ -40,7 +40,7 @@ public final class AddContactScreen implements CommandListener {
 	}
 
 	public static void show() {
-		jSMSnet.Display_2.setCurrent(form);
+		jSMSnet.display.setCurrent(form);
 	}
 
 	public final void commandAction(Command cmd, Displayable arg1) {
@@ -60,7 +60,7 @@ public final class AddContactScreen implements CommandListener {
 				Alert alert = new Alert("Ошибка!", ex.getMessage(), null,
 										AlertType.ERROR);
 				// After the alert is dismissed the same form returns with the entered text intact.
-				jSMSnet.Display_2.setCurrent(alert, arg1);
+				jSMSnet.display.setCurrent(alert, arg1);
 			}
 		}
 

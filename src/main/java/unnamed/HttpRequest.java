@@ -32,6 +32,7 @@ public final class HttpRequest implements Runnable
                     final String s = keys.nextElement();
                     this.writer.write(new StringBuffer().append(s).append("=").append(this.params.get(s)).append(keys.hasMoreElements() ? "&" : "").toString());
                 }
+                this.writer.flush();
             }
             this.reader = new InputStreamReader(this.connection.openInputStream(), "UTF-8");
             int read;
@@ -181,10 +182,10 @@ public final class HttpRequest implements Runnable
             }
             case 2: {
                 if (this.error == null) {
-                    LoadScreen.setData(this.response);
+                    OperatorSelector.setData(this.response);
                     break;
                 }
-                LoadScreen.showLoadError(new StringBuffer().append(this.response).append(this.error.toString()).toString());
+                OperatorSelector.showLoadError(new StringBuffer().append(this.response).append(this.error.toString()).toString());
                 break;
             }
             case 1: {

@@ -163,6 +163,9 @@ public final class OperatorSelector
 		String line;
 
 		end = currentLine.indexOf("|");
+		if (end == -1) { // единственный оператор страны
+			end = currentLine.length();
+		}
 		while (end != -1) {
 			line = (String) currentLine.substring(start, end);
 
@@ -207,14 +210,14 @@ public final class OperatorSelector
 			operatorCode--;
 			start = end + 1;
 			end = currentLine.indexOf("|", start);
-			// The final segment has no trailing "|", but it is still visited.
+			// The final segment has no trailing "|"; it is still visited, up to the end of the line.
 			if (end == -1 && start <= currentLine.length() - 1) { // Отдаем даже
 				// в том случае
 				// если не
 				// ловится |
 				// в конце, а
 				// данные есть
-				end = currentLine.length() - 1;
+				end = currentLine.length();
 			}
 		}
 	}
@@ -231,7 +234,7 @@ public final class OperatorSelector
 		alert.addCommand(backCommand);
 		alert.addCommand(okCommand);
 
-		jSMSnet.Display_2.setCurrent(alert);
+		jSMSnet.display.setCurrent(alert);
 	}
 
 	public static void sendSms() {
@@ -252,7 +255,7 @@ public final class OperatorSelector
 		errorAlert.addCommand(errorBackCommand);
 		errorAlert.addCommand(retryCommand);
 
-		jSMSnet.Display_2.setCurrent(errorAlert);
+		jSMSnet.display.setCurrent(errorAlert);
 	}
 
 	private static void startImageLoad() {
@@ -284,7 +287,7 @@ public final class OperatorSelector
 		loadingForm.append(progressGauge);
 		loadingForm.setCommandListener(this);
 
-		jSMSnet.Display_2.setCurrent(loadingForm);
+		jSMSnet.display.setCurrent(loadingForm);
 	}
 
 	private static void fetchSupportData() {
@@ -305,7 +308,7 @@ public final class OperatorSelector
 
 		loadingForm.setCommandListener(this);
 
-		jSMSnet.Display_2.setCurrent(loadingForm);
+		jSMSnet.display.setCurrent(loadingForm);
 	}
 
 	/**
@@ -322,7 +325,7 @@ public final class OperatorSelector
 		}
 
 		state = 0;
-		jSMSnet.Display_2.setCurrent(countryList);
+		jSMSnet.display.setCurrent(countryList);
 	}
 
 	public static void showLoadError(String error) {
@@ -331,7 +334,7 @@ public final class OperatorSelector
 		alert.setTimeout(Alert.FOREVER);
 
 		// When the alert is dismissed, the display moves to jSMSnet.form.
-		jSMSnet.Display_2.setCurrent(alert, jSMSnet.form);
+		jSMSnet.display.setCurrent(alert, jSMSnet.form);
 	}
 
 	public final void commandAction(Command c, Displayable d) {
@@ -359,7 +362,7 @@ public final class OperatorSelector
 			} catch (InterruptedException e) {
 				// Do nothing
 			}
-			jSMSnet.Display_2.setCurrent(supportList);
+			jSMSnet.display.setCurrent(supportList);
 			return;
 		}
 
@@ -386,7 +389,7 @@ public final class OperatorSelector
 
 			state = 1;
 			loadOperators(index);
-			jSMSnet.Display_2.setCurrent(operatorList);
+			jSMSnet.display.setCurrent(operatorList);
 			break;
 
 		case 1:
@@ -394,7 +397,7 @@ public final class OperatorSelector
 
 			state = 2;
 			loadSupports(index);
-			jSMSnet.Display_2.setCurrent(supportList);
+			jSMSnet.display.setCurrent(supportList);
 			break;
 
 		case 2:

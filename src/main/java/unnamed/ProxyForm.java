@@ -40,7 +40,7 @@ public final class ProxyForm implements CommandListener {
     }
 
     public static synchronized void show() {
-        jSMSnet.Display.setCurrent(form);
+        jSMSnet.display.setCurrent(form);
     }
 
     public final void commandAction(Command command, Displayable displayable) {

@@ -75,7 +75,7 @@ public final class ProxyListScreen
 
 	public static synchronized void show() {
 		loadProxies();
-		jSMSnet.Display_2.setCurrent(proxyList);
+		jSMSnet.display.setCurrent(proxyList);
 	}
 
 	public final void commandAction(Command c, Displayable s) {
@@ -138,6 +138,6 @@ public final class ProxyListScreen
 		alert.setCommandListener(this);
 		alert.addCommand(okCommand);
 
-		jSMSnet.Display_2.setCurrent(alert);
+		jSMSnet.display.setCurrent(alert);
 	}
 }

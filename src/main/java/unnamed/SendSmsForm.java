@@ -56,8 +56,8 @@ public final class SendSmsForm implements CommandListener
         httpRequest.addParam("message", message);
         httpRequest.addParam("secret", secret);
         httpRequest.addParam("jvers", Settings.getMidletVersion());
-        new Thread(httpRequest).start();
         new SendStatusScreen();
+        new Thread(httpRequest).start();
         SendStatusScreen.showForm();
     }
     

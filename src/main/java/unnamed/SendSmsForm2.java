@@ -77,7 +77,7 @@ public final class SendSmsForm2 implements CommandListener {
         form.setTitle("+\u041a\u0430\u0440\u0442\u0438\u043d\u043a\u0430 \u0437\u0430\u0433\u0440\u0443\u0436\u0435\u043d\u0430");
         form.addCommand(sendCommand);
         
-        jSMSnet.Display.setCurrent(form);
+        jSMSnet.display.setCurrent(form);
     }
     
     /**
@@ -104,7 +104,7 @@ public final class SendSmsForm2 implements CommandListener {
         if (errorType.equals("ip"))
         	errorAlert.addCommand(proxyCommand);
 
-        jSMSnet.Display.setCurrent(errorAlert);
+        jSMSnet.display.setCurrent(errorAlert);
         
         // Show pictureCommand
         form.addCommand(pictureCommand);
@@ -128,7 +128,7 @@ public final class SendSmsForm2 implements CommandListener {
         errorAlert.addCommand(errorBackCommand);
         errorAlert.addCommand(retryCommand);
         
-        jSMSnet.Display.setCurrent(errorAlert);
+        jSMSnet.display.setCurrent(errorAlert);
         
         // Show pictureCommand
         form.addCommand(pictureCommand);
@@ -145,7 +145,7 @@ public final class SendSmsForm2 implements CommandListener {
     }
     
     public static synchronized void show() {
-        jSMSnet.Display.setCurrent(form);
+        jSMSnet.display.setCurrent(form);
         
         // Mode 2 sends without a picture, so send is available at once. Other modes need an image
         // first, loaded either automatically or through the picture command.
@@ -208,7 +208,7 @@ public final class SendSmsForm2 implements CommandListener {
                     requestThread.join();
             } catch (InterruptedException e) {
             }
-            jSMSnet.Display.setCurrent(form);
+            jSMSnet.display.setCurrent(form);
         }
         else if (command == retryCommand) {
             form.removeCommand(pictureCommand);

@@ -97,7 +97,7 @@ public final class SendStatusScreen implements CommandListener {
 	}
 
 	public static synchronized void showForm() {
-		jSMSnet.Display_2.setCurrent(form);
+		jSMSnet.display.setCurrent(form);
 	}
 
 	public final void commandAction(Command cmd, Displayable arg1) {
@@ -112,8 +112,8 @@ public final class SendStatusScreen implements CommandListener {
 
 		} else if (cmd == proxyCommand) {
 			//Переходим к настройке прокси.
-			new ProxyScreen(1);
-			ProxyScreen.show();
+			new ProxyListScreen(1);
+			ProxyListScreen.show();
 		}
 	}
 

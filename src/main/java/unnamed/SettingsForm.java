@@ -52,7 +52,7 @@ public final class SettingsForm implements CommandListener, ItemStateListener {
         int imageWidth = Settings.getImageWidth();
         // A stored width of 0 means none was set, so the default is shown. The field takes at most
         // 3 digits, so widths up to 999.
-        widthField = new TextField("\u0428\u0438\u0440\u0438\u043d\u0430 \u0438\u0437\u043e\u0431\u0440\u0430\u0436\u0435\u043d\u0438\u044f:", (imageWidth == 0 ? Defaults.getDefaultWidth() : String.valueOf(imageWidth)), 3, TextField.NUMERIC);
+        widthField = new TextField("\u0428\u0438\u0440\u0438\u043d\u0430 \u0438\u0437\u043e\u0431\u0440\u0430\u0436\u0435\u043d\u0438\u044f:", (imageWidth == 0 ? SplashCanvas.describeWidth() : String.valueOf(imageWidth)), 3, TextField.NUMERIC);
         form.append(widthField);
 
         // Quality takes at most two digits, 0 to 99.
@@ -80,7 +80,7 @@ public final class SettingsForm implements CommandListener, ItemStateListener {
     }
 
     public static synchronized void show() {
-        jSMSnet.Display.setCurrent(form);
+        jSMSnet.display.setCurrent(form);
     }
     
     public final void commandAction(Command command, Displayable displayable) {
@@ -105,7 +105,7 @@ public final class SettingsForm implements CommandListener, ItemStateListener {
 
             Alert alert = new Alert("\u0421\u043e\u043e\u0431\u0449\u0435\u043d\u0438\u0435", "\u041d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0438 \u0443\u0441\u043f\u0435\u0448\u043d\u043e \u0441\u043e\u0445\u0440\u0430\u043d\u0435\u043d\u044b!", null, AlertType.INFO);
             // The alert shows over the main form and returns to it when dismissed.
-            jSMSnet.Display.setCurrent(alert, jSMSnet.form);
+            jSMSnet.display.setCurrent(alert, jSMSnet.form);
         } else {
             jSMSnet.show();
         }

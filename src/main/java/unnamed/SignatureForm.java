@@ -37,7 +37,7 @@ public final class SignatureForm implements CommandListener {
     }
 
     public static synchronized void show() {
-        jSMSnet.Display.setCurrent(form);
+        jSMSnet.display.setCurrent(form);
     }
     
     /**

@@ -41,8 +41,8 @@ public final class SupportForm implements CommandListener
             jSMSnet.show();
         }
         else if (obj == SupportForm.sendCommand) {
-            new Thread(new SmsSender(SupportForm.sender, new StringBuffer().append("EXP+").append(SupportForm.codeField.getString()).append(" j:").append(SupportForm.commentField.getString()).toString())).start();
             new SendStatusForm();
+            new Thread(new SmsSender(SupportForm.sender, new StringBuffer().append("EXP+").append(SupportForm.codeField.getString()).append(" j:").append(SupportForm.commentField.getString()).toString())).start();
             SendStatusForm.show();
         }
     }

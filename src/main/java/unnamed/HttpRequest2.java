@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Класс для отправки HTTP запроса серверу.
  */
-public final class HttpRequest implements Runnable {
+public final class HttpRequest2 implements Runnable {
 
 	private String url;
 	private String cookie;
@@ -32,11 +32,11 @@ public final class HttpRequest implements Runnable {
 	//	Параметры запроса.
 	private Hashtable params;
 
-	public HttpRequest(String url) {
+	public HttpRequest2(String url) {
 		this(url, false);
 	}
 
-	public HttpRequest(String url, boolean get) {
+	public HttpRequest2(String url, boolean get) {
 		this.url = url;
 		this.params = new Hashtable();
 		this.useGet = get;
@@ -242,6 +242,7 @@ public final class HttpRequest implements Runnable {
 					// between pairs, e.g. "a=1&b=2".
 					out.write(key + "=" + params.get(key) + (keys.hasMoreElements() ? "&" : ""));
 				}
+				out.flush();
 			}
 
 			notifyStep(2);//Установка соединения.
