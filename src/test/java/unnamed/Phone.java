@@ -4,13 +4,19 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Alert;
@@ -36,7 +42,10 @@ final class Phone {
 	/** Everything written to standard output since the start, the stand-ins' lines among it. */
 	static final ByteArrayOutputStream output = new ByteArrayOutputStream();
 
-	/** Starts the gateway stand-in (unless offline) and the MIDlet, and waits for the main screen. */
+	/**
+	 * Starts the gateway stand-in and the MIDlet, and waits for the main screen. Offline, the proxy
+	 * port accepts each connection and closes it a moment later without an answer.
+	 */
 	static void start(boolean online) throws Exception {
 		final PrintStream console = System.out;
 		System.setOut(new PrintStream(new OutputStream() {
@@ -52,10 +61,26 @@ final class Phone {
 			server.start();
 		}
 		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(online ? server.getPort() : 1));
+		System.setProperty("http.proxyPort", String.valueOf(online ? server.getPort() : silentPort()));
 		Headless.main(new String[] { "--usesystemclassloader", "--propertiesjad", "sms-phonebook.jad",
 				"org.uzplat.jSMSnet" });
 		waitFor(() -> current() instanceof List || current() instanceof Alert);
+	}
+
+	private static int silentPort() throws IOException {
+		final ServerSocket socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		Thread silent = new Thread(() -> {
+			while (true) {
+				try (Socket connection = socket.accept()) {
+					Thread.sleep(300);
+				} catch (IOException | InterruptedException e) {
+					return;
+				}
+			}
+		});
+		silent.setDaemon(true);
+		silent.start();
+		return socket.getLocalPort();
 	}
 
 	static String output() {
@@ -122,6 +147,7 @@ final class Phone {
 		for (Command command : commands(screen)) {
 			if (command.getLabel().equals(label)) {
 				display().commandAction(command, screen);
+				settle();
 				return;
 			}
 		}
@@ -143,6 +169,18 @@ final class Phone {
 	/** Picks an entry of the current list by its text. */
 	static void choose(String entry) {
 		display().commandAction(List.SELECT_COMMAND, select(entry));
+		settle();
+	}
+
+	/** Waits until the screen changes asked for so far have been made. */
+	static void settle() {
+		CountDownLatch done = new CountDownLatch(1);
+		display().getDisplay().callSerially(done::countDown);
+		try {
+			done.await(5, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Adds a contact from the main screen. */

@@ -8,10 +8,13 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.lcdui.Form;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.uzplat.jSMSnet;
 
 /** The start on a first run, and the jobs that only read from the server: update lists, news, about. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
 
 	@BeforeClass

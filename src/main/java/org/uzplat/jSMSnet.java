@@ -111,8 +111,10 @@ public class jSMSnet extends MIDlet implements CommandListener {
 		}
 		splash.setStatus("Готово", 100);
 
-		show();
-		if (error != null) {
+		if (error == null) {
+			show();
+		} else {
+			fill();
 			Alert alert = new Alert("Ошибка!", error.getMessage(), null,
 					AlertType.ERROR);
 			alert.setTimeout(Alert.FOREVER);
@@ -130,13 +132,17 @@ public class jSMSnet extends MIDlet implements CommandListener {
 
 	// Обновляет список контактов и показывает главный экран
 	public static void show() {
+		fill();
+		display.setCurrent(form);
+	}
+
+	private static void fill() {
 		contacts = Settings.getContacts();
 		ContactSorter.sort(contacts);
 		form.deleteAll();
 		for (int i = 0; i < contacts.length; i++) {
 			form.append(contacts[i].name, contacts[i].operator.getIcon());
 		}
-		display.setCurrent(form);
 	}
 
 	public void commandAction(Command c, Displayable d) {
