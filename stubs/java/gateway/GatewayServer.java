@@ -89,8 +89,7 @@ public class GatewayServer {
 			} else if (path.startsWith("/sms/") && path.endsWith(".php")) {
 				picture(exchange, path.substring(5, path.length() - 4), params);
 			} else if (path.startsWith("/spam4572_") && path.endsWith(".gif")) {
-				String code = code(true);
-				reply(exchange, "image/gif", encode(draw(code, 0, false, false), 1, 0));
+				reply(exchange, "image/gif", encode(draw(code(true), 0, false, false), 1, 0));
 			} else {
 				exchange.sendResponseHeaders(404, -1);
 			}
@@ -152,8 +151,7 @@ public class GatewayServer {
 		BufferedImage image = draw(code, number(params, "x", 0), param(params, "picbig").equals("1"),
 				param(params, "r").equals("1"));
 		exchange.getResponseHeaders().add("Set-Cookie", "sid=" + session);
-		reply(exchange, type == 2 ? "image/png" : type == 3 ? "image/jpeg" : "image/gif",
-				encode(image, type, number(params, "jpg", 50)));
+		reply(exchange, "image/" + format(type), encode(image, type, number(params, "jpg", 50)));
 	}
 
 	private String code(boolean digits) {
@@ -185,7 +183,7 @@ public class GatewayServer {
 
 	private static byte[] encode(BufferedImage image, int type, int quality) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		ImageWriter writer = ImageIO.getImageWritersByFormatName(type == 2 ? "png" : type == 3 ? "jpeg" : "gif").next();
+		ImageWriter writer = ImageIO.getImageWritersByFormatName(format(type)).next();
 		ImageWriteParam param = writer.getDefaultWriteParam();
 		if (type == 3) {
 			param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
@@ -197,6 +195,11 @@ public class GatewayServer {
 		}
 		writer.dispose();
 		return bytes.toByteArray();
+	}
+
+	// pictype: 1 GIF, 2 PNG, 3 JPEG
+	private static String format(int type) {
+		return type == 2 ? "png" : type == 3 ? "jpeg" : "gif";
 	}
 
 	private static String translit(String text) {
@@ -216,24 +219,25 @@ public class GatewayServer {
 		return new String(Files.readAllBytes(new File(dataDir, file).toPath()), StandardCharsets.UTF_8);
 	}
 
-	// Lines "name|..." of the operator list: the mode of the named operator, -1 when none is listed
-	private int mode(String operator) throws IOException {
-		for (String line : read("oplist.txt").split("\n")) {
+	// The fields of the line "name|..." in a data file, null when no line has that name
+	private String[] find(String file, String name) throws IOException {
+		for (String line : read(file).split("\n")) {
 			String[] fields = line.split("\\|");
-			if (fields[0].equals(operator)) {
-				return Integer.parseInt(fields[2]);
+			if (fields[0].equals(name)) {
+				return fields;
 			}
 		}
-		return -1;
+		return null;
+	}
+
+	// The mode of the named operator, -1 when none is listed
+	private int mode(String operator) throws IOException {
+		String[] fields = find("oplist.txt", operator);
+		return fields == null ? -1 : Integer.parseInt(fields[2]);
 	}
 
 	private boolean isProxy(String proxy) throws IOException {
-		for (String line : read("proxylist.txt").split("\n")) {
-			if (line.substring(0, line.indexOf('|')).equals(proxy)) {
-				return true;
-			}
-		}
-		return false;
+		return find("proxylist.txt", proxy) != null;
 	}
 
 	private static String session(String cookie) {

@@ -14,7 +14,6 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.uzplat.jSMSnet;
 
 /** Adding and deleting contacts from the main screen. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

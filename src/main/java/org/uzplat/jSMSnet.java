@@ -95,18 +95,16 @@ public class jSMSnet extends MIDlet implements CommandListener {
 		if (Settings.getImei().equals("")) {
 			splash.setStatus("Регистрация...", 20);
 			HttpRequest request = new HttpRequest(SERVER + "jSMSnet.php", "");
-			request.action = 1;
 			request.addParam("op", "imei");
 			request.addParam("jvers", Settings.getMidletVersion());
-			request.run();
-			error = request.error;
+			error = run(request, 1);
 		}
 		if (error == null && Settings.getOperatorList().equals("")) {
 			splash.setStatus("Загрузка списка операторов...", 50);
-			error = load("oplist.txt", 3);
+			error = run(new HttpRequest(SERVER + "Update/oplist.txt", "", true), 3);
 			if (error == null) {
 				splash.setStatus("Загрузка списка прокси-серверов...", 80);
-				error = load("proxylist.txt", 4);
+				error = run(new HttpRequest(SERVER + "Update/proxylist.txt", "", true), 4);
 			}
 		}
 		splash.setStatus("Готово", 100);
@@ -122,9 +120,8 @@ public class jSMSnet extends MIDlet implements CommandListener {
 		}
 	}
 
-	private static Exception load(String file, int action) {
-		HttpRequest request = new HttpRequest(SERVER + "Update/" + file, "",
-				true);
+	// Runs the request on this thread; its action stores the answer
+	private static Exception run(HttpRequest request, int action) {
 		request.action = action;
 		request.run();
 		return request.error;
