@@ -299,8 +299,6 @@ public final class OperatorSelector
 	}
 
 	private void showOperatorLoading() {
-		fetchSupportData();
-
 		Form loadingForm = new Form("Загрузка операторов");
 		loadingForm.append(new Gauge(
 				"Подождите, загружается список операторов и стран...", false,
@@ -309,6 +307,7 @@ public final class OperatorSelector
 		loadingForm.setCommandListener(this);
 
 		jSMSnet.display.setCurrent(loadingForm);
+		fetchSupportData();
 	}
 
 	/**
