@@ -252,7 +252,7 @@ public class GatewayServer {
 		return cookie.substring(start + 4, end == -1 ? cookie.length() : end).trim();
 	}
 
-	// The client escapes only a few characters with %XX and sends the rest as UTF-8 bytes, '+' included
+	// The client escapes only a few characters with %XX and sends the rest as UTF-8 bytes; '+' is a space
 	private static Map<String, String> parseForm(InputStream body) throws IOException {
 		Map<String, String> params = new HashMap<>();
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -277,6 +277,8 @@ public class GatewayServer {
 			if (c == '%' && i + 2 < value.length()) {
 				bytes.write(Integer.parseInt(value.substring(i + 1, i + 3), 16));
 				i += 2;
+			} else if (c == '+') {
+				bytes.write(' ');
 			} else {
 				bytes.write(c);
 			}

@@ -10,10 +10,10 @@ public final class Contact
         if (phone.length() > 0 && phone.charAt(0) == '+') {
             phone = phone.substring(1, phone.length());
         }
-        this.checkName(name);
-        this.checkPhone(phone);
         this.phone = phone;
         this.name = name;
+        this.checkName(name);
+        this.checkPhone(phone);
         this.operator = Operator.findOperator(phone);
     }
     

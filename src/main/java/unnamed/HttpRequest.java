@@ -64,6 +64,10 @@ public final class HttpRequest implements Runnable
                     sb.append("%26");
                     break;
                 }
+                case 43: {
+                    sb.append("%2B");
+                    break;
+                }
                 case 44: {
                     sb.append("%2C");
                     break;

@@ -59,8 +59,8 @@ public final class HttpRequest2 implements Runnable {
 	 * @return String
 	 */
 	private static String encode(String msg) {
-		// Only these seven characters are escaped; all others, including '&' and '+', are copied
-		// unchanged. For example "a b,c" becomes "a%20b%2Cc".
+		// Only these nine characters are escaped; all others are copied unchanged. For example
+		// "a b,c" becomes "a%20b%2Cc".
 		StringBuffer retval = new StringBuffer(msg.length());
 		for (int i = 0; i < msg.length(); i++) {
 			switch (msg.charAt(i)) {
@@ -84,6 +84,12 @@ public final class HttpRequest2 implements Runnable {
 				break;
 			case '\r':
 				retval.append("%0D");
+				break;
+			case '&':
+				retval.append("%26");
+				break;
+			case '+':
+				retval.append("%2B");
 				break;
 			default:
 				retval.append(msg.charAt(i));
@@ -140,7 +146,7 @@ public final class HttpRequest2 implements Runnable {
 			//	Notify the user about progress.
 			notifyStep(4);
 			//	Retrieve image from the received data.
-			image = Image.createImage(result.getBytes(), 0, result.length());
+			image = Image.createImage(result.getBytes("ISO-8859-1"), 0, result.length());
 			if (image == null) {
 				//We have received broken image.
 				throw new Exception("Картинка повреждена.");
@@ -247,7 +253,7 @@ public final class HttpRequest2 implements Runnable {
 
 			notifyStep(2);//Установка соединения.
 
-			in = new InputStreamReader(connection.openInputStream());
+			in = new InputStreamReader(connection.openInputStream(), "ISO-8859-1");
 
 			notifyStep(3);//Соединение установлено.
 
@@ -255,8 +261,8 @@ public final class HttpRequest2 implements Runnable {
 			this.cookie = connection.getHeaderField("Set-Cookie");
 
 			int n = -1;
-			// The body is read one character at a time with the platform default encoding until
-			// end of stream.
+			// The body is read one byte per character (ISO-8859-1) until end of stream, so the
+			// picture's bytes come back unchanged from getBytes in run.
 			while ((n = in.read()) != -1) {
 				retval.append((char) n);
 			}

@@ -127,7 +127,8 @@ public final class Operator {
      * @param range the range of phone numbers
      * @param phone the specified phone number to test
      * @return true if the specified phone number is within the range; false otherwise
-     * @throws SimpleAppException if the range's code is not shorter than the <code>phone</code>
+     * @throws SimpleAppException if the range's code is not shorter than the <code>phone</code>,
+     * or the <code>phone</code> starts with the code but has fewer digits after it than the range
      */
     private static boolean matchesRange(String range, String phone) throws SimpleAppException {
         // A range is code,from,to, with from and to of equal length, optionally followed by one
@@ -150,6 +151,8 @@ public final class Operator {
 
         if (phone.startsWith(code)) {
             int startIdx = code.length();
+            if (phone.length() < startIdx + digitsCount)
+                throw new SimpleAppException("\u0421\u043b\u0438\u0448\u043a\u043e\u043c \u043a\u043e\u0440\u043e\u0442\u043a\u0438\u0439 \u043d\u043e\u043c\u0435\u0440 \u0442\u0435\u043b\u0435\u0444\u043e\u043d\u0430.");
                 
             String from = range.substring(idx0 + 1, idx1); 
             String to = range.substring(idx1 + 1, idx1 + digitsCount + 1);

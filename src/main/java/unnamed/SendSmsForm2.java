@@ -180,8 +180,7 @@ public final class SendSmsForm2 implements CommandListener {
         request.addParam("r", (Settings.isImageRotate() ? "1" : "0"));
         request.addParam("jvers", Settings.getMidletVersion());
         
-        // The request runs on its own thread so the UI keeps responding. The reference is kept so
-        // back can join it.
+        // The request runs on its own thread so the UI keeps responding.
         requestThread = new Thread(request);
         requestThread.start();
     }
@@ -191,23 +190,16 @@ public final class SendSmsForm2 implements CommandListener {
         Settings.setTypedText(messageField.getString());
         
         if (command == backCommand) {
-            try {
-                // Waits for a running load to finish before leaving the form.
-                if (requestThread != null)
-                    requestThread.join();
-            } catch (InterruptedException e) {
-            }
+            // A load still running reports to nobody after leaving the form (state -1).
+            if (request != null)
+                request.state = -1;
             jSMSnet.show();
         }
         else if (command == clearCommand) {
             messageField.setString("");
         }
         else if (command == errorBackCommand) {
-            try {
-                if (requestThread != null)
-                    requestThread.join();
-            } catch (InterruptedException e) {
-            }
+            // A load still running reports to the form when it ends.
             jSMSnet.display.setCurrent(form);
         }
         else if (command == retryCommand) {

@@ -166,8 +166,9 @@ public final class Settings {
 
 	// чтение данных из записи
 	private static synchronized void loadSetting(String key, int record) {
+		RecordStore store = null;
 		try {
-			RecordStore store = RecordStore.openRecordStore("jSMSnet_config",
+			store = RecordStore.openRecordStore("jSMSnet_config",
 					false);
 
 			// A missing record leaves the default in place.
@@ -186,9 +187,15 @@ public final class Settings {
 
 			bistrm.close();
 			distrm.close();
-
-			store.closeRecordStore();
 		} catch (Exception e) {
+		} finally {
+			// Closed on every path, the early return and a failed read included.
+			try {
+				if (store != null) {
+					store.closeRecordStore();
+				}
+			} catch (Exception e) {
+			}
 		}
 	}
 

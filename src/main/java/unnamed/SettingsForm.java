@@ -85,11 +85,20 @@ public final class SettingsForm implements CommandListener, ItemStateListener {
     
     public final void commandAction(Command command, Displayable displayable) {
         if (command == saveCommand) {
-            // Quality is saved only for Jpeg. For Gif and Png the field holds the placeholder, and
-            // the stored quality is kept unchanged.
-            if (!qualityField.getString().equals("--"))
-                // Quality (--) isn't a number
-                Settings.setImageQuality(Integer.parseInt(qualityField.getString()));
+            int width;
+            // An emptied number field saves nothing: width is read first, before anything is stored.
+            try {
+                width = Integer.parseInt(widthField.getString());
+                // Quality is saved only for Jpeg. For Gif and Png the field holds the placeholder,
+                // and the stored quality is kept unchanged.
+                if (!qualityField.getString().equals("--"))
+                    // Quality (--) isn't a number
+                    Settings.setImageQuality(Integer.parseInt(qualityField.getString()));
+            } catch (NumberFormatException e) {
+                Alert alert = new Alert("\u041e\u0448\u0438\u0431\u043a\u0430!", "\u0428\u0438\u0440\u0438\u043d\u0430 \u0438 \u043a\u0430\u0447\u0435\u0441\u0442\u0432\u043e \u0438\u0437\u043e\u0431\u0440\u0430\u0436\u0435\u043d\u0438\u044f \u0434\u043e\u043b\u0436\u043d\u044b \u0431\u044b\u0442\u044c \u0447\u0438\u0441\u043b\u0430\u043c\u0438.", null, AlertType.ERROR);
+                jSMSnet.display.setCurrent(alert, form);
+                return;
+            }
 
             // One array serves both single-entry groups; each getSelectedFlags call overwrites
             // element 0.
@@ -101,7 +110,7 @@ public final class SettingsForm implements CommandListener, ItemStateListener {
             Settings.setImageRotate(array[0]);
 
             Settings.setImageType(imageTypeGroup.getSelectedIndex() + 1);
-            Settings.setImageWidth(Integer.parseInt(widthField.getString()));
+            Settings.setImageWidth(width);
 
             Alert alert = new Alert("\u0421\u043e\u043e\u0431\u0449\u0435\u043d\u0438\u0435", "\u041d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0438 \u0443\u0441\u043f\u0435\u0448\u043d\u043e \u0441\u043e\u0445\u0440\u0430\u043d\u0435\u043d\u044b!", null, AlertType.INFO);
             // The alert shows over the main form and returns to it when dismissed.

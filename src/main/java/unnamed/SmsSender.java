@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.IOException;
+
 import javax.microedition.io.Connector;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
@@ -18,10 +20,11 @@ public final class SmsSender implements Runnable {
 	}
 
 	public final void run() {
+		MessageConnection mc = null;
 		try {
 			// The ":5000" suffix addresses the message to application port 5000 on the receiving
 			// device.
-			MessageConnection mc = (MessageConnection) Connector.open("sms://"
+			mc = (MessageConnection) Connector.open("sms://"
 					+ address + ":5000");
 			TextMessage txt = (TextMessage) mc.newMessage(
 					MessageConnection.TEXT_MESSAGE);
@@ -32,6 +35,13 @@ public final class SmsSender implements Runnable {
 			// The exception message is passed as the status code, so it reaches the unknown-error
 			// branch.
 			SendStatusForm.showResult(ex.getMessage());
+		} finally {
+			if (mc != null) {
+				try {
+					mc.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 

@@ -61,18 +61,19 @@ final class Phone {
 			server.start();
 		}
 		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(online ? server.getPort() : silentPort()));
+		System.setProperty("http.proxyPort", String.valueOf(online ? server.getPort() : silentPort(300)));
 		Headless.main(new String[] { "--usesystemclassloader", "--propertiesjad", "sms-phonebook.jad",
 				"org.uzplat.jSMSnet" });
 		waitFor(() -> current() instanceof List || current() instanceof Alert);
 	}
 
-	private static int silentPort() throws IOException {
+	/** A port that takes each connection and closes it after this many milliseconds, answering nothing. */
+	static int silentPort(long millis) throws IOException {
 		final ServerSocket socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
 		Thread silent = new Thread(() -> {
 			while (true) {
 				try (Socket connection = socket.accept()) {
-					Thread.sleep(300);
+					Thread.sleep(millis);
 				} catch (IOException | InterruptedException e) {
 					return;
 				}

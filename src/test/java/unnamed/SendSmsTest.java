@@ -88,10 +88,10 @@ public class SendSmsTest {
 		assertEquals(" -- Ян", Settings.getSign());
 		open("NoPicture");
 		assertEquals(70 - 6, Phone.field("Сообщение:").getMaxSize());
-		Phone.type("Сообщение:", "Без картинки");
+		Phone.type("Сообщение:", "Без картинки, 2+2");
 		Phone.press("Отправить");
 		Phone.waitForText("Сообщение успешно отправлено!");
-		assertTrue(Phone.output().contains("SMS to 79201234567 via Megafon: Без картинки -- Ян\n"));
+		assertTrue(Phone.output().contains("SMS to 79201234567 via Megafon: Без картинки, 2+2 -- Ян\n"));
 		Phone.press("Меню");
 		Phone.press("Подпись");
 		Phone.type("Подпись:", "");
@@ -129,6 +129,37 @@ public class SendSmsTest {
 		assertEquals("Черновик", Phone.field("Сообщение:").getString());
 		Phone.press("Стереть");
 		assertEquals("", Phone.field("Сообщение:").getString());
+	}
+
+	@Test
+	public void backLeavesAtOnceWhileThePictureLoadsAndTheLoadStaysUnseen() throws Exception {
+		String gateway = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", String.valueOf(Phone.silentPort(2000)));
+		try {
+			open("Numeric");
+			Phone.press("Картинка");
+			pressAtOnce("Назад");
+			Phone.onMain();
+			Thread.sleep(2500);
+			assertEquals(org.uzplat.jSMSnet.form, Phone.current());
+
+			// the error's back while a retried load runs: the form, and the load's end over it
+			open("Numeric");
+			Phone.press("Картинка");
+			Phone.waitForText("Изображение не загружено.");
+			Phone.press("Повтор");
+			pressAtOnce("Назад");
+			assertEquals(SendSmsForm2.form, Phone.current());
+			Phone.waitForText("Изображение не загружено.");
+		} finally {
+			System.setProperty("http.proxyPort", gateway);
+		}
+	}
+
+	private static void pressAtOnce(String label) {
+		long pressed = System.currentTimeMillis();
+		Phone.press(label);
+		assertTrue(System.currentTimeMillis() - pressed < 1000);
 	}
 
 	private static void open(String contact) throws Exception {

@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.ImageItem;
@@ -135,6 +136,29 @@ public class SmsSettingsTest {
 		assertEquals(72, picture.getWidth());
 		assertEquals(180, picture.getHeight());
 		assertEquals("image/png", pictureType);
+	}
+
+	@Test
+	public void anEmptiedNumberFieldSavesNothing() throws Exception {
+		Phone.press("Настройки");
+		Phone.onScreen("Настройки");
+		Phone.type("Качество изображения:", "77");
+		Phone.type("Ширина изображения:", "");
+		saveRefused();
+		assertEquals(50, Settings.getImageQuality());
+		Phone.type("Ширина изображения:", "90");
+		Phone.type("Качество изображения:", "");
+		saveRefused();
+		assertEquals(0, Settings.getImageWidth());
+		Phone.press("Назад");
+	}
+
+	private static void saveRefused() throws Exception {
+		Displayable form = Phone.current();
+		Phone.press("Сохранить");
+		Phone.waitForText("Ширина и качество изображения должны быть числами.");
+		Phone.press("OK");
+		Phone.waitFor(() -> Phone.current() == form);
 	}
 
 	private static ChoiceGroup choice(int index) {
