@@ -37,7 +37,6 @@ public final class SendSmsForm2 implements CommandListener {
     
     private static Contact session;
     private static HttpRequest2 request;
-    private static Thread requestThread;
     private static SendSmsForm2 instance;
     
     /** Creates a new instance of SendSmsForm2 */
@@ -181,8 +180,7 @@ public final class SendSmsForm2 implements CommandListener {
         request.addParam("jvers", Settings.getMidletVersion());
         
         // The request runs on its own thread so the UI keeps responding.
-        requestThread = new Thread(request);
-        requestThread.start();
+        new Thread(request).start();
     }
     
     public final void commandAction(Command command, Displayable displayable) {

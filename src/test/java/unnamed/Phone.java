@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
@@ -23,6 +24,8 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.ImageItem;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
@@ -201,6 +204,16 @@ final class Phone {
 		Field cookie = SendSmsForm.class.getDeclaredField("cookie");
 		cookie.setAccessible(true);
 		return ((Map<String, String>) codes.get(server)).get(((String) cookie.get(null)).substring(4));
+	}
+
+	/** The picture command, then send: the code form with the loaded picture, which it returns. */
+	static Image loadPicture(String command) throws InterruptedException {
+		press(command);
+		onScreen("+Картинка загружена");
+		press("Отправить");
+		onScreen("Отправить СМС");
+		assertTrue(((Form) current()).get(1) instanceof ImageItem);
+		return ((ImageItem) ((Form) current()).get(1)).getImage();
 	}
 
 	/** Types into the current form's text field with this label. */

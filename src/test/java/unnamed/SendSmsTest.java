@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.ImageItem;
 import javax.microedition.lcdui.TextField;
 
 import org.junit.Before;
@@ -34,7 +32,7 @@ public class SendSmsTest {
 	public void numericCodeSendsAfterAWrongOneIsRetried() throws Exception {
 		open("Numeric");
 		Phone.type("Сообщение:", "Привет");
-		loadPicture("Картинка");
+		Phone.loadPicture("Картинка");
 		assertEquals(TextField.NUMERIC, Phone.field("Код:").getConstraints());
 		Phone.type("Код:", Phone.pictureCode().equals("0000") ? "1111" : "0000");
 		Phone.press("Отправить");
@@ -42,7 +40,7 @@ public class SendSmsTest {
 		assertEquals("Привет", Settings.getTypedText());
 		Phone.press("Повторить");
 		Phone.onScreen("Отправить СМС");
-		loadPicture("Обновить картинку");
+		Phone.loadPicture("Обновить картинку");
 		Phone.type("Код:", Phone.pictureCode());
 		Phone.press("Отправить");
 		Phone.waitForText("Сообщение успешно отправлено!");
@@ -166,14 +164,5 @@ public class SendSmsTest {
 		Phone.onMain();
 		Phone.choose(contact);
 		Phone.waitFor(() -> Phone.current() == SendSmsForm2.form);
-	}
-
-	/** The picture command, then send: the code form with the loaded picture. */
-	private static void loadPicture(String command) throws Exception {
-		Phone.press(command);
-		Phone.onScreen("+Картинка загружена");
-		Phone.press("Отправить");
-		Phone.onScreen("Отправить СМС");
-		assertTrue(((Form) Phone.current()).get(1) instanceof ImageItem);
 	}
 }

@@ -16,7 +16,6 @@ import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.ImageItem;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -128,11 +127,7 @@ public class SmsSettingsTest {
 		jSMSnet.show();
 		Phone.onMain();
 		Phone.choose("Numeric");
-		Phone.press("Картинка");
-		Phone.onScreen("+Картинка загружена");
-		Phone.press("Отправить");
-		Phone.onScreen("Отправить СМС");
-		Image picture = ((ImageItem) ((Form) Phone.current()).get(1)).getImage();
+		Image picture = Phone.loadPicture("Картинка");
 		assertEquals(72, picture.getWidth());
 		assertEquals(180, picture.getHeight());
 		assertEquals("image/png", pictureType);
