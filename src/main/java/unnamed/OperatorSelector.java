@@ -45,7 +45,7 @@ public final class OperatorSelector
 	// Идентификаторы сумм поддержки выбранного оператора
 	private static Vector proxyIds;
 
-	private static HttpRequest2 imageLoader;
+	private static PictureRequest imageLoader;
 
 	private static Thread loaderThread;
 
@@ -265,7 +265,7 @@ public final class OperatorSelector
 			test *= -1;
 		}
 
-		imageLoader = new HttpRequest2("http://sms.example/spam4572_"
+		imageLoader = new PictureRequest("http://sms.example/spam4572_"
 				+ (test % 99999) + ".gif", true);
 
 		imageLoader.state = 1;

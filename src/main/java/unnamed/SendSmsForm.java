@@ -19,11 +19,11 @@ public final class SendSmsForm implements CommandListener
     private static boolean translit;
     private static String cookie;
     
-    public SendSmsForm(final HttpRequest2 httpRequest, final Contact contact, final String message, final boolean translit) {
+    public SendSmsForm(final PictureRequest pictureRequest, final Contact contact, final String message, final boolean translit) {
         this.contact = contact;
         this.message = message;
         this.translit = translit;
-        this.cookie = httpRequest.getCookie();
+        this.cookie = pictureRequest.getCookie();
         this.backCommand = new Command("Назад", 3, 0);
         this.sendCommand = new Command("Отправить", 4, 1);
         this.form = new Form("Отправить СМС");
@@ -33,7 +33,7 @@ public final class SendSmsForm implements CommandListener
         }
         this.codeField = new TextField("Код:", null, 10, constraints);
         this.form.append(this.codeField);
-        this.form.append(httpRequest.image);
+        this.form.append(pictureRequest.image);
         this.form.get(1).setLayout(3);
         this.form.addCommand(this.backCommand);
         this.form.addCommand(this.sendCommand);

@@ -36,7 +36,7 @@ public final class SendSmsForm2 implements CommandListener {
     
     
     private static Contact session;
-    private static HttpRequest2 request;
+    private static PictureRequest request;
     private static SendSmsForm2 instance;
     
     /** Creates a new instance of SendSmsForm2 */
@@ -169,7 +169,7 @@ public final class SendSmsForm2 implements CommandListener {
     
     private static void startRequest() {
         // The script is chosen by operator name: name X requests url + "X.php".
-        request = new HttpRequest2(url + session.operator.name + ".php");
+        request = new PictureRequest(url + session.operator.name + ".php");
         request.addParam("proxy", Settings.getCurrentProxy());
         request.addParam("phone", session.phone);
         request.addParam("x", String.valueOf(Settings.getImageWidth()));

@@ -17,14 +17,14 @@ public final class SupportForm implements CommandListener
     private static TextField commentField;
     private static String sender;
     
-    public SupportForm(final HttpRequest2 httpRequest, final String sender) {
+    public SupportForm(final PictureRequest pictureRequest, final String sender) {
         this.sender = sender;
         this.backCommand = new Command("Назад", 2, 0);
         this.sendCommand = new Command("Отправить", 4, 1);
         this.form = new Form("Поддержать автора");
         this.codeField = new TextField("Код:", null, 5, 2);
         this.form.append(this.codeField);
-        this.form.append(httpRequest.image);
+        this.form.append(pictureRequest.image);
         this.commentField = new TextField("Комментарий:", null, 60, 0);
         this.form.append(this.commentField);
         this.form.addCommand(this.backCommand);

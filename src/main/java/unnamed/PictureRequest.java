@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Класс для отправки HTTP запроса серверу.
  */
-public final class HttpRequest2 implements Runnable {
+public final class PictureRequest implements Runnable {
 
 	private String url;
 	private String cookie;
@@ -32,11 +32,11 @@ public final class HttpRequest2 implements Runnable {
 	//	Параметры запроса.
 	private Hashtable params;
 
-	public HttpRequest2(String url) {
+	public PictureRequest(String url) {
 		this(url, false);
 	}
 
-	public HttpRequest2(String url, boolean get) {
+	public PictureRequest(String url, boolean get) {
 		this.url = url;
 		this.params = new Hashtable();
 		this.useGet = get;
