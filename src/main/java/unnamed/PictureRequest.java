@@ -157,19 +157,19 @@ public final class PictureRequest implements Runnable {
 		}
 		//Notify the form or the operator selector about the result.
 		switch (state) {
-		// State 0 reports to SendSmsForm2 and 1 to OperatorSelector; any other value reports to
+		// State 0 reports to MessageForm and 1 to OperatorSelector; any other value reports to
 		// nobody.
 		case 0:
 			// The mapped error text is checked first because those codes always fail image
 			// decoding too.
 			if (this.errorText != null) {
-				SendSmsForm2.showError(this.errorText, this.action);
+				MessageForm.showError(this.errorText, this.action);
 			}
 			else if (this.error == null) {
-				SendSmsForm2.showImageLoaded();
+				MessageForm.showImageLoaded();
 			}
 			else {
-				SendSmsForm2.showErrorRetry(
+				MessageForm.showErrorRetry(
 						"Изображение не загружено. Возможно проблема с интернетом. Попробуйте снова. " +
 						error.toString() + result);
 			}
@@ -191,9 +191,9 @@ public final class PictureRequest implements Runnable {
 
 	/**
 	 * In addition of sending HTTP-request to the server, this method notify
-	 * SendSmsForm2 or OperatorSelector  classes about the process progress.
+	 * MessageForm or OperatorSelector  classes about the process progress.
 	 *
-	 * @see SendSmsForm2#showLoading
+	 * @see MessageForm#showLoading
 	 * @see OperatorSelector#setProgress
 	 *
 	 * @param stage int - Номер стадии отправки запроса на сервер.
@@ -201,7 +201,7 @@ public final class PictureRequest implements Runnable {
 	private void notifyStep(int stage) {
 		switch (state) {
 		case 0:
-			SendSmsForm2.showLoading(stage);
+			MessageForm.showLoading(stage);
 			break;
 		case 1:
 			OperatorSelector.setProgress(stage);

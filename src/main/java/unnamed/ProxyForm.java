@@ -59,8 +59,8 @@ public final class ProxyForm implements CommandListener {
                     break;
                 case 1:
                     // resetForm drops send, so the next image is loaded through the new proxy.
-                    SendSmsForm2.resetForm();
-                    SendSmsForm2.show();
+                    MessageForm.resetForm();
+                    MessageForm.show();
                     break;
             }
         }

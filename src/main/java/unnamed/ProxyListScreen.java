@@ -89,8 +89,8 @@ public final class ProxyListScreen
 
 				// открыт из формы отправки СМС
 				case 1:
-					SendSmsForm2.resetForm();
-					SendSmsForm2.show();
+					MessageForm.resetForm();
+					MessageForm.show();
 
 					break;
 			}
@@ -106,8 +106,8 @@ public final class ProxyListScreen
 					break;
 
 				case 1:
-					SendSmsForm2.resetForm();
-					SendSmsForm2.show();
+					MessageForm.resetForm();
+					MessageForm.show();
 
 					break;
 			}

@@ -63,7 +63,7 @@ public final class SendSmsForm implements CommandListener
     
     public final void commandAction(final Command obj, final Displayable displayable) {
         if (obj == SendSmsForm.backCommand) {
-            jSMSnet.display.setCurrent(SendSmsForm2.form);
+            jSMSnet.display.setCurrent(MessageForm.form);
         }
         else if (obj == SendSmsForm.sendCommand) {
             sendSms(SendSmsForm.contact, SendSmsForm.message, Settings.getCurrentProxy(), Settings.getImei(), SendSmsForm.translit, SendSmsForm.codeField.getString(), SendSmsForm.cookie);

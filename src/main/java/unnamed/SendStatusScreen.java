@@ -107,8 +107,8 @@ public final class SendStatusScreen implements CommandListener {
 
 		} else if (cmd == retryCommand) {
 			//Повторить загрузку/отправку СМС.
-			SendSmsForm2.resetForm();
-			SendSmsForm2.show();
+			MessageForm.resetForm();
+			MessageForm.show();
 
 		} else if (cmd == proxyCommand) {
 			//Переходим к настройке прокси.

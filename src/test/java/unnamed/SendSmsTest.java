@@ -147,7 +147,7 @@ public class SendSmsTest {
 			Phone.waitForText("Изображение не загружено.");
 			Phone.press("Повтор");
 			pressAtOnce("Назад");
-			assertEquals(SendSmsForm2.form, Phone.current());
+			assertEquals(MessageForm.form, Phone.current());
 			Phone.waitForText("Изображение не загружено.");
 		} finally {
 			System.setProperty("http.proxyPort", gateway);
@@ -163,6 +163,6 @@ public class SendSmsTest {
 	private static void open(String contact) throws Exception {
 		Phone.onMain();
 		Phone.choose(contact);
-		Phone.waitFor(() -> Phone.current() == SendSmsForm2.form);
+		Phone.waitFor(() -> Phone.current() == MessageForm.form);
 	}
 }

@@ -77,7 +77,7 @@ public class SmsSettingsTest {
 		Phone.press("Прокси");
 		Phone.onScreen("Список прокси серверов");
 		Phone.press("Назад");
-		Phone.waitFor(() -> Phone.current() == SendSmsForm2.form);
+		Phone.waitFor(() -> Phone.current() == MessageForm.form);
 
 		// the send request: the same from the status screen, and the proxy chosen there is used
 		Phone.press("Назад");
@@ -89,7 +89,7 @@ public class SmsSettingsTest {
 		Phone.press("Прокси");
 		Phone.choose("Service.example");
 		Phone.press("Ok");
-		Phone.waitFor(() -> Phone.current() == SendSmsForm2.form);
+		Phone.waitFor(() -> Phone.current() == MessageForm.form);
 		Phone.press("Отправить");
 		Phone.waitForText("Сообщение успешно отправлено!");
 		assertTrue(Phone.output().contains("via Megafon: Через прокси\n"));

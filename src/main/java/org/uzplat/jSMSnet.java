@@ -18,7 +18,7 @@ import unnamed.HttpRequest;
 import unnamed.NewsForm;
 import unnamed.OperatorSelector;
 import unnamed.ProxyListScreen;
-import unnamed.SendSmsForm2;
+import unnamed.MessageForm;
 import unnamed.Settings;
 import unnamed.SettingsForm;
 import unnamed.SignatureForm;
@@ -147,8 +147,8 @@ public class jSMSnet extends MIDlet implements CommandListener {
 
 		if (c == List.SELECT_COMMAND) {
 			if (selected != -1) {
-				new SendSmsForm2(contacts[selected]);
-				SendSmsForm2.show();
+				new MessageForm(contacts[selected]);
+				MessageForm.show();
 			}
 		} else if (c == addCommand) {
 			new AddContactScreen();

@@ -11,10 +11,10 @@ import javax.microedition.lcdui.TextField;
 import org.uzplat.jSMSnet;
 
 /**
- * All state is static, so the most recently constructed instance owns the form, session and
+ * All state is static, so the most recently constructed instance owns the form, contact and
  * pending request. instance is the listener for the error alerts.
  */
-public final class SendSmsForm2 implements CommandListener {
+public final class MessageForm implements CommandListener {
 
     private static String url = "http://sms-gateway.example/sms/";
     
@@ -35,14 +35,14 @@ public final class SendSmsForm2 implements CommandListener {
     private static TextField messageField;
     
     
-    private static Contact session;
+    private static Contact contact;
     private static PictureRequest request;
-    private static SendSmsForm2 instance;
+    private static MessageForm instance;
     
-    /** Creates a new instance of SendSmsForm2 */
-    public SendSmsForm2(Contact session) {
+    /** Creates a new instance of MessageForm */
+    public MessageForm(Contact contact) {
         this.instance = this;
-        this.session = session;
+        this.contact = contact;
         
         backCommand = new Command("\u041d\u0430\u0437\u0430\u0434", Command.BACK, 0);
         sendCommand = new Command("\u041e\u0442\u043f\u0440\u0430\u0432\u0438\u0442\u044c", Command.SCREEN, 1);
@@ -58,7 +58,7 @@ public final class SendSmsForm2 implements CommandListener {
         form = new Form("\u041e\u0442\u043f\u0440\u0430\u0432\u0438\u0442\u044c \u0421\u041c\u0421");
         // The limit depends on the translit setting, and room for the signature is reserved: a
         // limit of 160 with a 10-character signature leaves 150.
-        int limit = session.operator.getLimit(Settings.isTranslit());
+        int limit = contact.operator.getLimit(Settings.isTranslit());
         int maxSize = limit - Settings.getSign().length();
         messageField = new TextField("\u0421\u043e\u043e\u0431\u0449\u0435\u043d\u0438\u0435:", Settings.getTypedText(), maxSize, TextField.ANY);
         form.append(messageField);
@@ -66,7 +66,7 @@ public final class SendSmsForm2 implements CommandListener {
         form.addCommand(backCommand);
         form.addCommand(clearCommand);
         // The translit toggle is offered only for operators marked enabled.
-        if (session.operator.enabled) {
+        if (contact.operator.enabled) {
             form.addCommand(translitCommand);
         }
         form.setCommandListener(this);
@@ -148,7 +148,7 @@ public final class SendSmsForm2 implements CommandListener {
         
         // Mode 2 sends without a picture, so send is available at once. Other modes need an image
         // first, loaded either automatically or through the picture command.
-        if (session.operator.mode != 2) {
+        if (contact.operator.mode != 2) {
             if (!Settings.isAutoload()) {
                 form.addCommand(pictureCommand);
             } else {
@@ -169,9 +169,9 @@ public final class SendSmsForm2 implements CommandListener {
     
     private static void startRequest() {
         // The script is chosen by operator name: name X requests url + "X.php".
-        request = new PictureRequest(url + session.operator.name + ".php");
+        request = new PictureRequest(url + contact.operator.name + ".php");
         request.addParam("proxy", Settings.getCurrentProxy());
-        request.addParam("phone", session.phone);
+        request.addParam("phone", contact.phone);
         request.addParam("x", String.valueOf(Settings.getImageWidth()));
         request.addParam("pictype", String.valueOf(Settings.getImageType()));
         request.addParam("jpg", String.valueOf(Settings.getImageQuality()));
@@ -224,18 +224,18 @@ public final class SendSmsForm2 implements CommandListener {
         else if (command == sendCommand) {
             String message = messageField.getString();
             
-            int limit = session.operator.getLimit(Settings.isTranslit());
+            int limit = contact.operator.getLimit(Settings.isTranslit());
             // The signature is appended only when it fits; otherwise the message goes without it.
             // With limit 160, 145 characters plus a 10-character signature gives 155, so it fits.
             if (message.length() + Settings.getSign().length() <= limit) {
                 message += Settings.getSign();
             }
             
-            if (session.operator.mode == 2) {
-                SendSmsForm.sendSms(session, message, Settings.getCurrentProxy(), Settings.getImei(), Settings.isTranslit(), "", "");
+            if (contact.operator.mode == 2) {
+                SendSmsForm.sendSms(contact, message, Settings.getCurrentProxy(), Settings.getImei(), Settings.isTranslit(), "", "");
             } else {
                 // Other modes hand over the request that carries the loaded image.
-                new SendSmsForm(request, session, message, Settings.isTranslit());
+                new SendSmsForm(request, contact, message, Settings.isTranslit());
                 SendSmsForm.show();
             }
         }
@@ -262,7 +262,7 @@ public final class SendSmsForm2 implements CommandListener {
             
             // Reapplies the limit for the new translit state. setMaxSize truncates text that is
             // longer than the new maximum.
-            int limit = session.operator.getLimit(Settings.isTranslit());
+            int limit = contact.operator.getLimit(Settings.isTranslit());
             int maxSize = limit - Settings.getSign().length();
             messageField.setMaxSize(maxSize);
         }
