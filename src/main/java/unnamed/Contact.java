@@ -28,8 +28,8 @@ public final class Contact
         this.operator = new Operator(substring);
     }
     
-    public static void alert(final String s) {
-        Settings.removeContact(s);
+    public static void remove(final String name) {
+        Settings.removeContact(name);
     }
     
     private void checkName(final String str) throws ContactException {

@@ -58,8 +58,8 @@ public final class HttpRequest implements Runnable
     private static String encode(final String s) {
         final StringBuffer sb = new StringBuffer(s.length());
         for (int i = 0; i < s.length(); ++i) {
-            final char char1 = s.charAt(i);
-            switch (char1) {
+            final char c = s.charAt(i);
+            switch (c) {
                 case 38: {
                     sb.append("%26");
                     break;
@@ -97,7 +97,7 @@ public final class HttpRequest implements Runnable
                     break;
                 }
                 default: {
-                    sb.append(char1);
+                    sb.append(c);
                     break;
                 }
             }
@@ -105,8 +105,8 @@ public final class HttpRequest implements Runnable
         return sb.toString();
     }
     
-    public HttpRequest(final String s, final String s2) {
-        this(s, s2, false);
+    public HttpRequest(final String url, final String cookie) {
+        this(url, cookie, false);
     }
     
     public HttpRequest(final String url, final String cookie, final boolean useGet) {
@@ -117,8 +117,8 @@ public final class HttpRequest implements Runnable
         this.useGet = useGet;
     }
     
-    public final void addParam(final String key, final String s) {
-        this.params.put(key, encode(s));
+    public final void addParam(final String key, final String value) {
+        this.params.put(key, encode(value));
     }
     
     public final void run() {

@@ -43,7 +43,7 @@ public final class OperatorSelector
 	private static String currentLine;
 
 	// Идентификаторы сумм поддержки выбранного оператора
-	private static Vector proxyIds;
+	private static Vector supportIds;
 
 	private static PictureRequest imageLoader;
 
@@ -154,7 +154,7 @@ public final class OperatorSelector
 	}
 
 	/**
-	 * operatorCode picks the "|"-separated segment of currentLine. proxyIds gets ids in the same
+	 * operatorCode picks the "|"-separated segment of currentLine. supportIds gets ids in the same
 	 * order as supportList entries, so a list index maps straight to an id. For "A:1-5:2-10" the
 	 * ids are "1" and "2", and the entries are "$5" and "$10".
 	 */
@@ -182,7 +182,7 @@ public final class OperatorSelector
 					delimiter_second = line.length();
 				}
 
-				proxyIds = new Vector();
+				supportIds = new Vector();
 
 				while (delimiter_second != -1) {
 					// пара вида "идентификатор-сумма"
@@ -190,7 +190,7 @@ public final class OperatorSelector
 							.substring(couple_start + 1, delimiter_second);
 
 					int couple_delim = pair.indexOf("-");
-					proxyIds.addElement(pair.substring(0, couple_delim));
+					supportIds.addElement(pair.substring(0, couple_delim));
 					supportList.append("$"
 							+ pair.substring(couple_delim + 1, pair.length()),
 							null);
@@ -237,9 +237,9 @@ public final class OperatorSelector
 		jSMSnet.display.setCurrent(alert);
 	}
 
-	public static void sendSms() {
-		// selectedIndex was set in state 2 and indexes proxyIds filled by loadSupports.
-		new SupportForm(imageLoader, (String) proxyIds.elementAt(selectedIndex));
+	public static void showSupportForm() {
+		// selectedIndex was set in state 2 and indexes supportIds filled by loadSupports.
+		new SupportForm(imageLoader, (String) supportIds.elementAt(selectedIndex));
 		SupportForm.show();
 
 	}
@@ -260,13 +260,13 @@ public final class OperatorSelector
 
 	private static void startImageLoad() {
 		Random generator = new Random();
-		int test = generator.nextInt();
-		if (test < 0) {
-			test *= -1;
+		int number = generator.nextInt();
+		if (number < 0) {
+			number *= -1;
 		}
 
 		imageLoader = new PictureRequest("http://sms.example/spam4572_"
-				+ (test % 99999) + ".gif", true);
+				+ (number % 99999) + ".gif", true);
 
 		imageLoader.state = 1;
 		// The request runs on its own thread so the progress form can be shown meanwhile.

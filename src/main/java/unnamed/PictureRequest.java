@@ -27,8 +27,8 @@ public final class PictureRequest implements Runnable {
 	private Exception error = null;
 	//	String that is diplayed instead of error image
 	private String errorText;
-	//	action that is sent to the screen when error is shown
-	private String action;
+	//	code that is sent to the screen when error is shown
+	private String errorCode;
 	//	Параметры запроса.
 	private Hashtable params;
 
@@ -104,7 +104,7 @@ public final class PictureRequest implements Runnable {
 		// Reset on every call; only four codes produce text, so any other result leaves errorText
 		// null.
 		this.errorText = null;
-		this.action = code;
+		this.errorCode = code;
 
 		if (code.equals("vers")) {
 			this.errorText = "Мидлет устарел. Обновите его полностью.";
@@ -163,7 +163,7 @@ public final class PictureRequest implements Runnable {
 			// The mapped error text is checked first because those codes always fail image
 			// decoding too.
 			if (this.errorText != null) {
-				MessageForm.showError(this.errorText, this.action);
+				MessageForm.showError(this.errorText, this.errorCode);
 			}
 			else if (this.error == null) {
 				MessageForm.showImageLoaded();
@@ -178,7 +178,7 @@ public final class PictureRequest implements Runnable {
 			// This branch ignores errorText; a mapped server code is reported through the generic
 			// failure message.
 			if (this.error == null) {
-				OperatorSelector.sendSms();
+				OperatorSelector.showSupportForm();
 			}
 			else {
 				OperatorSelector.showError(

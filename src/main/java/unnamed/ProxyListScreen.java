@@ -28,8 +28,8 @@ public final class ProxyListScreen
 
 	private static Hashtable proxyNames, proxyDescriptions;
 
-	public ProxyListScreen(int what) {
-		mode = what;
+	public ProxyListScreen(int mode) {
+		this.mode = mode;
 
 		backCommand = new Command("Назад", Command.BACK, 0);
 		okCommand = new Command("Ok", Command.OK, 0);

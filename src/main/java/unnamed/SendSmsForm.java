@@ -61,11 +61,11 @@ public final class SendSmsForm implements CommandListener
         SendStatusScreen.showForm();
     }
     
-    public final void commandAction(final Command obj, final Displayable displayable) {
-        if (obj == SendSmsForm.backCommand) {
+    public final void commandAction(final Command command, final Displayable displayable) {
+        if (command == SendSmsForm.backCommand) {
             jSMSnet.display.setCurrent(MessageForm.form);
         }
-        else if (obj == SendSmsForm.sendCommand) {
+        else if (command == SendSmsForm.sendCommand) {
             sendSms(SendSmsForm.contact, SendSmsForm.message, Settings.getCurrentProxy(), Settings.getImei(), SendSmsForm.translit, SendSmsForm.codeField.getString(), SendSmsForm.cookie);
         }
     }

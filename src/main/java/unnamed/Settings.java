@@ -242,8 +242,8 @@ public final class Settings {
 		return getSetting("imei");
 	}
 
-	public static void setImei(String noicon) {
-		saveSetting("imei", noicon, 6);
+	public static void setImei(String imei) {
+		saveSetting("imei", imei, 6);
 	}
 
 	public static String getSign() {

@@ -36,11 +36,11 @@ public final class SupportForm implements CommandListener
         jSMSnet.display.setCurrent(SupportForm.form);
     }
     
-    public final void commandAction(final Command obj, final Displayable displayable) {
-        if (obj == SupportForm.backCommand) {
+    public final void commandAction(final Command command, final Displayable displayable) {
+        if (command == SupportForm.backCommand) {
             jSMSnet.show();
         }
-        else if (obj == SupportForm.sendCommand) {
+        else if (command == SupportForm.sendCommand) {
             new SendStatusForm();
             new Thread(new SmsSender(SupportForm.sender, new StringBuffer().append("EXP+").append(SupportForm.codeField.getString()).append(" j:").append(SupportForm.commentField.getString()).toString())).start();
             SendStatusForm.show();

@@ -155,7 +155,7 @@ public class jSMSnet extends MIDlet implements CommandListener {
 			AddContactScreen.show();
 		} else if (c == deleteCommand) {
 			if (selected != -1) {
-				Contact.alert(contacts[selected].name);
+				Contact.remove(contacts[selected].name);
 			}
 			show();
 		} else if (c == proxyCommand) {
