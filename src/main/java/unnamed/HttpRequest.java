@@ -60,39 +60,39 @@ public final class HttpRequest implements Runnable
         for (int i = 0; i < s.length(); ++i) {
             final char c = s.charAt(i);
             switch (c) {
-                case 38: {
+                case '&': {
                     sb.append("%26");
                     break;
                 }
-                case 43: {
+                case '+': {
                     sb.append("%2B");
                     break;
                 }
-                case 44: {
+                case ',': {
                     sb.append("%2C");
                     break;
                 }
-                case 61: {
+                case '=': {
                     sb.append("%3D");
                     break;
                 }
-                case 63: {
+                case '?': {
                     sb.append("%3F");
                     break;
                 }
-                case 37: {
+                case '%': {
                     sb.append("%25");
                     break;
                 }
-                case 32: {
+                case ' ': {
                     sb.append("%20");
                     break;
                 }
-                case 13: {
+                case '\r': {
                     sb.append("%0D");
                     break;
                 }
-                case 10: {
+                case '\n': {
                     sb.append("%0A");
                     break;
                 }
@@ -124,7 +124,7 @@ public final class HttpRequest implements Runnable
     public final void run() {
         this.response = "---error---";
         try {
-            this.connection = (HttpConnection)Connector.open(this.url, 3, true);
+            this.connection = (HttpConnection)Connector.open(this.url, Connector.READ_WRITE, true);
             if (this.useGet) {
                 this.connection.setRequestMethod("GET");
             }

@@ -14,9 +14,9 @@ public final class NewsForm implements CommandListener
     private static Command backCommand;
     
     public NewsForm() {
-        this.backCommand = new Command("Назад", 2, 0);
+        this.backCommand = new Command("Назад", Command.BACK, 0);
         this.form = new Form("Новости");
-        this.form.append(new Gauge("Загружаются...", false, -1, 2));
+        this.form.append(new Gauge("Загружаются...", false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING));
         this.form.setCommandListener(this);
     }
     

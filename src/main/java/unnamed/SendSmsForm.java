@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.TextField;
 
 import org.uzplat.jSMSnet;
@@ -24,17 +25,17 @@ public final class SendSmsForm implements CommandListener
         this.message = message;
         this.translit = translit;
         this.cookie = pictureRequest.getCookie();
-        this.backCommand = new Command("Назад", 3, 0);
-        this.sendCommand = new Command("Отправить", 4, 1);
+        this.backCommand = new Command("Назад", Command.CANCEL, 0);
+        this.sendCommand = new Command("Отправить", Command.OK, 1);
         this.form = new Form("Отправить СМС");
-        int constraints = 0;
+        int constraints = TextField.ANY;
         if (contact.operator.mode == 0) {
-            constraints = 2;
+            constraints = TextField.NUMERIC;
         }
         this.codeField = new TextField("Код:", null, 10, constraints);
         this.form.append(this.codeField);
         this.form.append(pictureRequest.image);
-        this.form.get(1).setLayout(3);
+        this.form.get(1).setLayout(Item.LAYOUT_CENTER);
         this.form.addCommand(this.backCommand);
         this.form.addCommand(this.sendCommand);
         this.form.setCommandListener(this);

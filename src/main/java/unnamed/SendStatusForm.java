@@ -15,9 +15,9 @@ public final class SendStatusForm implements CommandListener
     private static Gauge progressGauge;
     
     public SendStatusForm() {
-        this.menuCommand = new Command("Меню", 3, 1);
+        this.menuCommand = new Command("Меню", Command.CANCEL, 1);
         this.form = new Form("Поддержать автора");
-        this.progressGauge = new Gauge("Отправляется...", false, -1, 2);
+        this.progressGauge = new Gauge("Отправляется...", false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING);
         this.form.append(this.progressGauge);
         this.form.setCommandListener(this);
     }

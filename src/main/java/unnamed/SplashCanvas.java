@@ -70,7 +70,7 @@ public final class SplashCanvas extends Canvas
             vector.addElement(s);
         }
         for (int j = 0; j < vector.size(); ++j) {
-            graphics.drawString((String)vector.elementAt(j), SplashCanvas.screenWidth / 2, SplashCanvas.screenHeight - (vector.size() - j) * font.getHeight(), 65);
+            graphics.drawString((String)vector.elementAt(j), SplashCanvas.screenWidth / 2, SplashCanvas.screenHeight - (vector.size() - j) * font.getHeight(), Graphics.HCENTER | Graphics.BASELINE);
         }
     }
     
@@ -81,12 +81,12 @@ public final class SplashCanvas extends Canvas
     
     private static void drawHeader(final Graphics graphics) {
         final Font font = graphics.getFont();
-        graphics.setFont(Font.getFont(32, 1, 16));
+        graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE));
         final String s = new StringBuffer().append("jSMSnet v").append(jSMSnet.Midlet.getAppProperty("MIDlet-Version")).toString();
         graphics.setColor(203, 173, 7);
-        graphics.drawString(s, SplashCanvas.screenWidth / 2, graphics.getFont().getHeight(), 65);
+        graphics.drawString(s, SplashCanvas.screenWidth / 2, graphics.getFont().getHeight(), Graphics.HCENTER | Graphics.BASELINE);
         graphics.setColor(243, 154, 33);
-        graphics.drawString(s, SplashCanvas.screenWidth / 2 + 1, graphics.getFont().getHeight() + 1, 65);
+        graphics.drawString(s, SplashCanvas.screenWidth / 2 + 1, graphics.getFont().getHeight() + 1, Graphics.HCENTER | Graphics.BASELINE);
         graphics.setFont(font);
     }
 }

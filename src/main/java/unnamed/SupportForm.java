@@ -19,13 +19,13 @@ public final class SupportForm implements CommandListener
     
     public SupportForm(final PictureRequest pictureRequest, final String sender) {
         this.sender = sender;
-        this.backCommand = new Command("Назад", 2, 0);
-        this.sendCommand = new Command("Отправить", 4, 1);
+        this.backCommand = new Command("Назад", Command.BACK, 0);
+        this.sendCommand = new Command("Отправить", Command.OK, 1);
         this.form = new Form("Поддержать автора");
-        this.codeField = new TextField("Код:", null, 5, 2);
+        this.codeField = new TextField("Код:", null, 5, TextField.NUMERIC);
         this.form.append(this.codeField);
         this.form.append(pictureRequest.image);
-        this.commentField = new TextField("Комментарий:", null, 60, 0);
+        this.commentField = new TextField("Комментарий:", null, 60, TextField.ANY);
         this.form.append(this.commentField);
         this.form.addCommand(this.backCommand);
         this.form.addCommand(this.sendCommand);

@@ -15,9 +15,9 @@ public final class UpdateForm implements CommandListener
     private static Gauge progressGauge;
     
     public UpdateForm() {
-        this.backCommand = new Command("Назад", 2, 0);
+        this.backCommand = new Command("Назад", Command.BACK, 0);
         this.form = new Form("Обновление");
-        this.progressGauge = new Gauge("Обновление списка операторов...", false, -1, 2);
+        this.progressGauge = new Gauge("Обновление списка операторов...", false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING);
         this.form.append(this.progressGauge);
         this.form.setCommandListener(this);
     }
