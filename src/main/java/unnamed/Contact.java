@@ -19,13 +19,11 @@ public final class Contact
     
     // Parses the "name|phone|operator" form produced by toString()
     public Contact(final String s) {
-        final int index = 0;
-        final int index2 = s.indexOf("|");
-        this.name = s.substring(index, index2);
-        final int index3 = s.indexOf("|", index2 + 1);
-        this.phone = s.substring(index2 + 1, index3);
-        final String substring = s.substring(index3 + 1, s.length());
-        this.operator = new Operator(substring);
+        final int nameEnd = s.indexOf("|");
+        this.name = s.substring(0, nameEnd);
+        final int phoneEnd = s.indexOf("|", nameEnd + 1);
+        this.phone = s.substring(nameEnd + 1, phoneEnd);
+        this.operator = new Operator(s.substring(phoneEnd + 1, s.length()));
     }
     
     public static void remove(final String name) {
@@ -45,6 +43,6 @@ public final class Contact
     }
     
     public final String toString() {
-        return new StringBuffer().append(this.name).append("|").append(this.phone).append("|").append(this.operator.toString()).toString();
+        return this.name + "|" + this.phone + "|" + this.operator.toString();
     }
 }

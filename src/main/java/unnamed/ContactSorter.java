@@ -7,38 +7,38 @@ public final class ContactSorter
     }
     
     // Median-of-three quicksort by name; short ranges use insertion sort
-    private static void quickSort(final Contact[] obj, final int i, final int j) {
+    private static void quickSort(final Contact[] array, final int i, final int j) {
         if (i + 10 > j) {
-            insertionSort(obj, i, j);
+            insertionSort(array, i, j);
         }
         else {
             final int n = (i + j) / 2;
-            if (obj[n].name.compareTo(obj[i].name) < 0) {
-                swap((Object[])obj, i, n);
+            if (array[n].name.compareTo(array[i].name) < 0) {
+                swap(array, i, n);
             }
-            if (obj[j].name.compareTo(obj[i].name) < 0) {
-                swap((Object[])obj, i, j);
+            if (array[j].name.compareTo(array[i].name) < 0) {
+                swap(array, i, j);
             }
-            if (obj[j].name.compareTo(obj[n].name) < 0) {
-                swap((Object[])obj, n, j);
+            if (array[j].name.compareTo(array[n].name) < 0) {
+                swap(array, n, j);
             }
-            swap((Object[])obj, n, j - 1);
-            final String name = obj[j - 1].name;
+            swap(array, n, j - 1);
+            final String name = array[j - 1].name;
             int k = i;
             int n2 = j - 1;
             do {
                 ++k;
-                if (obj[k].name.compareTo(name) >= 0) {
+                if (array[k].name.compareTo(name) >= 0) {
                     do {
                         --n2;
-                    } while (name.compareTo(obj[n2].name) < 0);
+                    } while (name.compareTo(array[n2].name) < 0);
                     if (k >= n2) {
-                        swap((Object[])obj, k, j - 1);
-                        quickSort(obj, i, k - 1);
-                        quickSort(obj, k + 1, j);
+                        swap(array, k, j - 1);
+                        quickSort(array, i, k - 1);
+                        quickSort(array, k + 1, j);
                         return;
                     }
-                    swap((Object[])obj, k, n2);
+                    swap(array, k, n2);
                 }
             } while (true);
         }

@@ -30,7 +30,7 @@ public final class HttpRequest implements Runnable
                 final Enumeration<String> keys = (Enumeration<String>)this.params.keys();
                 while (keys.hasMoreElements()) {
                     final String s = keys.nextElement();
-                    this.writer.write(new StringBuffer().append(s).append("=").append(this.params.get(s)).append(keys.hasMoreElements() ? "&" : "").toString());
+                    this.writer.write(s + "=" + this.params.get(s) + (keys.hasMoreElements() ? "&" : ""));
                 }
                 this.writer.flush();
             }
@@ -148,7 +148,7 @@ public final class HttpRequest implements Runnable
                     UpdateForm.showUpdateDone();
                     break;
                 }
-                UpdateForm.showError(new StringBuffer().append("Получены неверные данные для списка прокси-серверов.").append(this.response).toString());
+                UpdateForm.showError("Получены неверные данные для списка прокси-серверов." + this.response);
                 break;
             }
             case 6: {
@@ -157,7 +157,7 @@ public final class HttpRequest implements Runnable
                     UpdateForm.loadProxyList();
                     break;
                 }
-                UpdateForm.showError(new StringBuffer().append("Получены неверные данные для списка операторов.").append(this.response).toString());
+                UpdateForm.showError("Получены неверные данные для списка операторов." + this.response);
                 break;
             }
             case 5: {
@@ -165,7 +165,7 @@ public final class HttpRequest implements Runnable
                     NewsForm.showText(this.response);
                     break;
                 }
-                NewsForm.showText(new StringBuffer().append(this.response).append(this.error.toString()).toString());
+                NewsForm.showText(this.response + this.error.toString());
                 break;
             }
             case 4: {
@@ -189,7 +189,7 @@ public final class HttpRequest implements Runnable
                     OperatorSelector.setData(this.response);
                     break;
                 }
-                OperatorSelector.showLoadError(new StringBuffer().append(this.response).append(this.error.toString()).toString());
+                OperatorSelector.showLoadError(this.response + this.error.toString());
                 break;
             }
             case 1: {
@@ -197,11 +197,11 @@ public final class HttpRequest implements Runnable
                     Settings.setImei(this.response);
                     break;
                 }
-                this.error = new Exception(new StringBuffer().append("Возможно проблема с интернетом или сайт не доступен, попробуйте позже.\n").append(this.response).toString());
+                this.error = new Exception("Возможно проблема с интернетом или сайт не доступен, попробуйте позже.\n" + this.response);
                 break;
             }
             case 0: {
-                SendStatusScreen.showResult(new StringBuffer().append(this.response).append((this.error == null) ? "" : this.error.toString()).toString());
+                SendStatusScreen.showResult(this.response + ((this.error == null) ? "" : this.error.toString()));
                 break;
             }
         }

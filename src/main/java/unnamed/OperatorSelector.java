@@ -95,7 +95,7 @@ public final class OperatorSelector
 		// Заполняем список стран: название страны стоит до первого "|"
 		end = data.indexOf("\n");
 		while (end != -1) {
-			line = (String) data.substring(start, end);
+			line = data.substring(start, end);
 			start_c = line.indexOf("|");
 
 			countryList.append(line.substring(0, start_c), null);
@@ -117,7 +117,7 @@ public final class OperatorSelector
 
 		end = data.indexOf("\n");
 		while (end != -1) {
-			line = (String) data.substring(start, end);
+			line = data.substring(start, end);
 
 			if (countryCode == 0) {
 				// found
@@ -167,7 +167,7 @@ public final class OperatorSelector
 			end = currentLine.length();
 		}
 		while (end != -1) {
-			line = (String) currentLine.substring(start, end);
+			line = currentLine.substring(start, end);
 
 			if (operatorCode == 0) {
 				// found

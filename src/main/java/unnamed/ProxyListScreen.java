@@ -56,7 +56,7 @@ public final class ProxyListScreen
 		int counter = 0;
 
 		while (end != -1) {
-			line = (String) proxyListStr.substring(start, end);
+			line = proxyListStr.substring(start, end);
 			divider = line.indexOf("|");
 			name = line.substring(0, divider);
 			proxyNames.put(String.valueOf(counter), name);

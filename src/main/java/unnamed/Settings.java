@@ -400,7 +400,7 @@ public final class Settings {
 
 		end = contactList.indexOf("\n", 0);
 		while (end != -1) {
-			line = (String) contactList.substring(start, end);
+			line = contactList.substring(start, end);
 			current_contact = new Contact(line);
 
 			contacts.put(current_contact.name, current_contact);
@@ -427,20 +427,17 @@ public final class Settings {
 	 * Drops every line whose name matches; if none match, the list is rewritten unchanged.
 	 */
 	public static void removeContact(String name) {
-		String newContactString;
-
 		String contactList = getContactList();
 
-		int start = 0, temp_start = 0, end = 0; // скользящее окно
+		int start = 0, end = 0; // скользящее окно
 		String line;
 		Contact current_contact;
 
-		temp_start = contactList.indexOf("\n", 0);
-		end = temp_start;
+		end = contactList.indexOf("\n", 0);
 
 		StringBuffer newContactList = new StringBuffer();
 		while (end != -1) {
-			line = (String) contactList.substring(start, end);
+			line = contactList.substring(start, end);
 			current_contact = new Contact(line);
 
 			if (!current_contact.name.equals(name)) {
@@ -453,10 +450,9 @@ public final class Settings {
 			start = end + 1;
 			end = contactList.indexOf("\n", start);
 		}
-		newContactString = newContactList.toString();
 
 		// сохранение контактов
-		setContactList(newContactString);
+		setContactList(newContactList.toString());
 
 		// перезагрузка контактов из нового списка
 		contacts = new Hashtable();

@@ -48,7 +48,7 @@ public final class SplashCanvas extends Canvas
     
     // Word-wraps the text to the screen width and draws it at the bottom
     private static void drawWrappedText(final Graphics graphics, final String str) {
-        final String string = new StringBuffer().append(str).append(" ").toString();
+        final String string = str + " ";
         graphics.setColor(112, 112, 112);
         String s = "";
         final Vector vector = new Vector();
@@ -56,13 +56,12 @@ public final class SplashCanvas extends Canvas
         int endIndex = 0;
         for (int i = string.indexOf(" "); i != -1; i = string.indexOf(" ", endIndex)) {
             final String substring = string.substring(endIndex, i);
-            final int stringWidth;
-            if ((stringWidth = font.stringWidth(new StringBuffer().append(s).append((s.length() == 0) ? "" : " ").append(substring).toString())) > SplashCanvas.screenWidth) {
+            if (font.stringWidth(s + ((s.length() == 0) ? "" : " ") + substring) > SplashCanvas.screenWidth) {
                 vector.addElement(s);
                 s = substring;
             }
             else {
-                s = new StringBuffer().append(s).append((s.length() == 0) ? "" : " ").append(substring).toString();
+                s = s + ((s.length() == 0) ? "" : " ") + substring;
             }
             endIndex = i + 1;
         }
@@ -82,7 +81,7 @@ public final class SplashCanvas extends Canvas
     private static void drawHeader(final Graphics graphics) {
         final Font font = graphics.getFont();
         graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE));
-        final String s = new StringBuffer().append("jSMSnet v").append(jSMSnet.Midlet.getAppProperty("MIDlet-Version")).toString();
+        final String s = "jSMSnet v" + jSMSnet.Midlet.getAppProperty("MIDlet-Version");
         graphics.setColor(203, 173, 7);
         graphics.drawString(s, SplashCanvas.screenWidth / 2, graphics.getFont().getHeight(), Graphics.HCENTER | Graphics.BASELINE);
         graphics.setColor(243, 154, 33);

@@ -42,7 +42,7 @@ public final class SupportForm implements CommandListener
         }
         else if (command == SupportForm.sendCommand) {
             new SendStatusForm();
-            new Thread(new SmsSender(SupportForm.sender, new StringBuffer().append("EXP+").append(SupportForm.codeField.getString()).append(" j:").append(SupportForm.commentField.getString()).toString())).start();
+            new Thread(new SmsSender(SupportForm.sender, "EXP+" + SupportForm.codeField.getString() + " j:" + SupportForm.commentField.getString())).start();
             SendStatusForm.show();
         }
     }
