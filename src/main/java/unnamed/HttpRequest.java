@@ -55,7 +55,7 @@ public final class HttpRequest implements Runnable
     }
     
     // Percent-encodes the characters that would break the form body
-    private static String encode(final String s) {
+    static String encode(final String s) {
         final StringBuffer sb = new StringBuffer(s.length());
         for (int i = 0; i < s.length(); ++i) {
             final char c = s.charAt(i);

@@ -52,53 +52,6 @@ public final class PictureRequest implements Runnable {
 		return cookie;
 	}
 
-	/**
-	 * Преобразует спец. символы в URL HTTP-POST запроса.
-	 * Web server does not support symbols such as ',' and ' ' etc.
-	 * @param msg String
-	 * @return String
-	 */
-	private static String encode(String msg) {
-		// Only these nine characters are escaped; all others are copied unchanged. For example
-		// "a b,c" becomes "a%20b%2Cc".
-		StringBuffer retval = new StringBuffer(msg.length());
-		for (int i = 0; i < msg.length(); i++) {
-			switch (msg.charAt(i)) {
-			case ',':
-				retval.append("%2C");
-				break;
-			case '=':
-				retval.append("%3D");
-				break;
-			case ' ':
-				retval.append("%20");
-				break;
-			case '%':
-				retval.append("%25");
-				break;
-			case '?':
-				retval.append("%3F");
-				break;
-			case '\n':
-				retval.append("%0A");
-				break;
-			case '\r':
-				retval.append("%0D");
-				break;
-			case '&':
-				retval.append("%26");
-				break;
-			case '+':
-				retval.append("%2B");
-				break;
-			default:
-				retval.append(msg.charAt(i));
-				break;
-			}
-		}
-		return retval.toString();
-	}
-
 	//	Определяет текст, который будет выведен пользователю при ошибке.
 	private void mapErrorText(String code) {
 		// Reset on every call; only four codes produce text, so any other result leaves errorText
@@ -128,7 +81,7 @@ public final class PictureRequest implements Runnable {
 	 */
 	public final void addParam(String paramName, String paramValue) {
 		// Only the value is encoded; a repeated name replaces the earlier value.
-		params.put(paramName, encode(paramValue));
+		params.put(paramName, HttpRequest.encode(paramValue));
 	}
 
 	/**
